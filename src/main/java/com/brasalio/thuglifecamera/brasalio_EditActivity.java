@@ -72,8 +72,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.g_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -330,8 +330,8 @@ public class brasalio_EditActivity extends BaseActivity
 				// so 0.7 is passed on; exposure 3 gives 0.7 and passes 1.3.
 				float value = ((exposure - 6) * (1f / 10f));
 				value = (1f + value) * 1.0f;
-				e_2 f = new e_2();
-				f.a(2.0f - value);
+				GPUImageGammaFilter f = new GPUImageGammaFilter();
+				f.setGamma(2.0f - value);
 				filters.addFilter(f);
 			}
 			
@@ -375,8 +375,8 @@ public class brasalio_EditActivity extends BaseActivity
 				}
 
                 GPUImageHighlightShadowFilter f = new GPUImageHighlightShadowFilter();
-				f.b(shadowF);
-				f.a(highlightF);
+				f.setShadows(shadowF);
+				f.setHighlights(highlightF);
 				filters.addFilter(f);
 			}
 			
@@ -393,7 +393,7 @@ public class brasalio_EditActivity extends BaseActivity
          
 			    GPUImageWhiteBalanceFilter f = new GPUImageWhiteBalanceFilter();
 
-				f.a(5000f + time);
+				f.setTemperature(5000f + time);
 
 				filters.addFilter(f);
             }
@@ -421,20 +421,20 @@ public class brasalio_EditActivity extends BaseActivity
             // "effects/thumb_effect_00003.jpg" becomes "effects/effect_00003.png".
             if (!currentEffect.contains("thumb_effect_00001")) {
 				isChanged = true;
-                g_2 f = new g_2();
+                GPUImageLookupFilter f = new GPUImageLookupFilter();
 				Bitmap image = BitmapLoader.loadFromAssets(brasalio_EditActivity.this, new int[]{512, 512}, currentEffect.replace("thumb_", "").replace("jpg", "png"));
-				f.a(image);
+				f.setBitmap(image);
 				filters.addFilter(f);
             }
 			
-			// Both branches set a filter and then call a() on the view, so that call always
-			// follows setFilter.
+			// Both branches set a filter and then call requestRender() on the view, so that call
+			// always follows setFilter.
 			if (isChanged) {
 				gpuImageView.setFilter(filters);
-				gpuImageView.a();
+				gpuImageView.requestRender();
 			} else {
                 gpuImageView.setFilter(new PassThroughFilter());
-				gpuImageView.a();
+				gpuImageView.requestRender();
             }
 		} catch ( Exception e) {}
 	}
@@ -845,7 +845,7 @@ public class brasalio_EditActivity extends BaseActivity
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         loadingState = false;
@@ -874,7 +874,7 @@ public class brasalio_EditActivity extends BaseActivity
 	private String saveEditedImage() {
 		String path = "";
 		try {
-			photoPreview.setImageBitmap(gpuImageView.getGPUImage().c());
+			photoPreview.setImageBitmap(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
 
 			photoLayer.setDrawingCacheEnabled(true);
 			photoLayer.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

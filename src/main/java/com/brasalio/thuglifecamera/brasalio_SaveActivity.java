@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import w.BitmapLoader;
-import x.AppConstants;
-import x.DisplayUtils;
+import bitmap.BitmapLoader;
+import common.AppConstants;
+import common.DisplayUtils;
 
 /**
  * Shows the saved photo as a thumbnail with up to three direct share targets and a "more" chooser.
@@ -195,7 +195,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
 
     int screenWidth = DisplayUtils.getScreenWidth(this);
     int _10dp = DisplayUtils.dpToPx(this, 10.0F);
-    Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
+    Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.DEFAULT_FONT);
 
     ImageView shareImage = (ImageView) findViewById(R.id.ivsharephoto);
     // A square thumbnail a third of the screen wide. For example, a 1080 px screen gives 360x360,
@@ -209,7 +209,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
 
     // Only the path of the intent data is kept. Intent data that is null throws here.
     photoPath = new File(intent.getData().getPath()).getAbsolutePath();
-    shareImage.setImageBitmap(BitmapLoader.loadBitmap(this, new int[]{720, 720}, photoPath));
+    shareImage.setImageBitmap(BitmapLoader.loadFromFile(this, new int[]{720, 720}, photoPath));
     shareImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -226,7 +226,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     });
 
     TextView sharePhotoView = (TextView) findViewById(R.id.tvshare);
-    sharePhotoView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH));
+    sharePhotoView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.DEFAULT_FONT));
 
     PackageManager packageManager = getPackageManager();
 
@@ -387,7 +387,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     final TextView toolbarTitleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
     toolbarTitleTextView.setTextColor(toolbarWidgetColor);
     toolbarTitleTextView.setText(toolbarTitle);
-    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH));
+    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.DEFAULT_FONT));
 
     // mutate() keeps the tint from reaching other users of the same drawable resource.
     final Drawable toolbarCancelDrawable = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
@@ -397,7 +397,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
   }
 

@@ -26,8 +26,8 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 
-import w.BitmapLoader;
-import x.AppConstants;
+import bitmap.BitmapLoader;
+import common.AppConstants;
 
 /**
  * Shows the photo whose path arrives as intent data, with a banner ad and an interstitial.
@@ -109,7 +109,7 @@ public class brasalio_ViewPhotoActivity extends BaseActivity {
 
     photoView = (ImageView) findViewById(R.id.ivphoto);
     // Requested bounds are 1024x1024, larger than the 720x720 thumbnail on the save screen.
-    photoView.setImageBitmap(BitmapLoader.loadBitmap(this, new int[]{1024, 1024}, photoPath));
+    photoView.setImageBitmap(BitmapLoader.loadFromFile(this, new int[]{1024, 1024}, photoPath));
   }
 
   @Override
@@ -147,7 +147,7 @@ public class brasalio_ViewPhotoActivity extends BaseActivity {
     final TextView toolbarTitleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
     toolbarTitleTextView.setTextColor(toolbarWidgetColor);
     toolbarTitleTextView.setText(toolbarTitle);
-    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH));
+    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.DEFAULT_FONT));
 
     // mutate() keeps the tint from reaching other users of the same drawable resource.
     final Drawable toolbarCancelDrawable = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
@@ -157,7 +157,7 @@ public class brasalio_ViewPhotoActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
   }
 }

@@ -27,8 +27,8 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 
-import w.BitmapLoader;
-import x.AppConstants;
+import bitmap.BitmapLoader;
+import common.AppConstants;
 
 /**
  * Shows the photo from the intent data with a banner and an interstitial, plus a toolbar action
@@ -114,7 +114,7 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
     // Intent data must be non-null. Only its path is used.
     photoPath = new File(intent.getData().getPath()).getAbsolutePath();
     photoView = (ImageView) findViewById(R.id.ivphoto);
-    photoView.setImageBitmap(BitmapLoader.loadBitmap(this, new int[]{1024, 1024}, photoPath));
+    photoView.setImageBitmap(BitmapLoader.loadFromFile(this, new int[]{1024, 1024}, photoPath));
   }
 
   @SuppressLint({"PrivateResource"})
@@ -173,7 +173,7 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
     final TextView toolbarTitleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
     toolbarTitleTextView.setTextColor(toolbarWidgetColor);
     toolbarTitleTextView.setText(toolbarTitle);
-    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH));
+    toolbarTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.DEFAULT_FONT));
 
     // mutate() keeps the tint from reaching other users of the same drawable resource.
     final Drawable toolbarCancelDrawable = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
@@ -183,7 +183,7 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
   }
 }

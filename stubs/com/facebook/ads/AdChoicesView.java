@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook Audience Network ad service, which is not rebuilt here: no network, no
+ * ads. Every load answers with a no-fill error and the ad views show nothing.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}

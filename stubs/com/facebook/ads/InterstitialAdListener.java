@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Audience Network ad service, which is not rebuilt here: no network, no
+ * ads. Every load answers with a no-fill error and the ad views show nothing.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network ad service, which is not rebuilt here: no network, no
+ * ads. Every load answers with a no-fill error and the ad views show nothing.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+
+    void onMediaDownloaded(Ad ad);
+}

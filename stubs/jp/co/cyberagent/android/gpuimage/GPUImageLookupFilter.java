@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the GPUImage renderer, which draws through OpenGL ES and is not rebuilt here: the
+ * filters keep the values they are given and draw nothing; the photo is shown unfiltered.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+public class GPUImageLookupFilter extends GPUImageFilter {
+
+    public Bitmap bitmap;
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

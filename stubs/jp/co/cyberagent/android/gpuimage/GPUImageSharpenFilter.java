@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GPUImage renderer, which draws through OpenGL ES and is not rebuilt here: the
+ * filters keep the values they are given and draw nothing; the photo is shown unfiltered.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSharpenFilter extends GPUImageFilter {
+
+    public float sharpness;
+
+    public void setSharpness(float sharpness) {
+        this.sharpness = sharpness;
+    }
+}
