@@ -36,6 +36,7 @@ public class StickerView extends View {
     private Bitmap bitmap;
     private boolean placed;
     private int touchMode = TOUCH_NONE;
+    private boolean focusedByThisTouch;
     private float downX, downY;
 
     // What a text sticker was made from, so the text panel can open on it again.
@@ -100,8 +101,13 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /**
+     * The activity focuses a sticker on the touch that selects it, before the sticker sees that
+     * touch: such a touch selects and may move it, but presses none of its buttons.
+     */
     @Override
     public void setFocusable(boolean focusable) {
+        focusedByThisTouch = focusable && !isFocusable();
         super.setFocusable(focusable);
         invalidate();
     }
@@ -190,13 +196,15 @@ public class StickerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchMode = TOUCH_NONE;
-                if (isOnDeleteButton(x, y)) {
+                boolean buttons = !focusedByThisTouch;
+                focusedByThisTouch = false;
+                if (buttons && isOnDeleteButton(x, y)) {
                     ((ViewGroup) getParent()).removeView(this);
-                } else if (isOnFlipButton(x, y)) {
+                } else if (buttons && isOnFlipButton(x, y)) {
                     float[] c = center(matrix);
                     matrix.postScale(-1, 1, c[0], c[1]);
                     invalidate();
-                } else if (isOnAdjustButton(x, y)) {
+                } else if (buttons && isOnAdjustButton(x, y)) {
                     touchMode = TOUCH_ADJUST;
                 } else if (getContentRect().contains((int) x, (int) y)) {
                     touchMode = TOUCH_MOVE;
