@@ -26,6 +26,7 @@ import common.StickerView;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -54,6 +55,7 @@ abstract class EditorHarness {
         host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         editor = Robolectric.buildActivity(brasalio_EditActivity.class, host.getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         idle();
         photoLayer = editor.findViewById(R.id.rlphoto);
         return editor;
@@ -70,6 +72,17 @@ abstract class EditorHarness {
 
     void clickMenu(int id) {
         shadowOf(editor).clickMenuItem(id);
+        idle();
+    }
+
+    /** The toolbar's close item: its navigation button. */
+    static void clickClose(android.app.Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         idle();
     }
 
@@ -122,7 +135,7 @@ abstract class EditorHarness {
         touchWindow(MotionEvent.ACTION_UP, x, y);
     }
 
-    private void touchWindow(int action, float x, float y) {
+    void touchWindow(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         editor.dispatchTouchEvent(event);
