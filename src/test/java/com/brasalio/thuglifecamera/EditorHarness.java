@@ -1,5 +1,6 @@
 package com.brasalio.thuglifecamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,20 +42,33 @@ abstract class EditorHarness {
     brasalio_EditActivity editor;
     RelativeLayout photoLayer;
 
-    /** A photo of one colour, picked in the launcher and opened in the editor. */
-    brasalio_EditActivity openEditor(int width, int height, int color) throws Exception {
+    /** A photo of one colour, as a PNG file. */
+    File photoFile(int width, int height, int color) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
-        File picked = folder.newFile();
-        try (FileOutputStream out = new FileOutputStream(picked)) {
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    brasalio_EditActivity openEditor(int width, int height, int color) throws Exception {
+        return openEditor(photoFile(width, height, color));
+    }
+
+    /** The launcher asks for a photo, gets this file and opens the editor on it. */
+    brasalio_EditActivity openEditor(File picked) {
         brasalio_MainActivity launcher = Robolectric.setupActivity(brasalio_MainActivity.class);
         launcher.findViewById(R.id.btpickphoto).performClick();
         ShadowActivity host = shadowOf(launcher);
-        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        editor = Robolectric.buildActivity(brasalio_EditActivity.class, host.getNextStartedActivity()).setup().get();
+        Intent request = host.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("image/*", request.getType());
+        host.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent edit = host.getNextStartedActivity();
+        assertEquals(brasalio_EditActivity.class.getName(), edit.getComponent().getClassName());
+        editor = Robolectric.buildActivity(brasalio_EditActivity.class, edit).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         idle();
         photoLayer = editor.findViewById(R.id.rlphoto);
