@@ -1,13 +1,7 @@
 package com.brasalio.thuglifecamera;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +12,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,27 +22,17 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -B test -Dtest=AppStarter -Dphoto=/path/to.jpg
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStarter {
+public class AppStarter extends EditorHarness {
 
     @Test
     public void start() throws Exception {
-        brasalio_MainActivity launcher = Robolectric.setupActivity(brasalio_MainActivity.class);
-        launcher.findViewById(R.id.btpickphoto).performClick();
-        ShadowActivity host = shadowOf(launcher);
-        Intent request = host.getNextStartedActivityForResult().intent;
-        host.receiveResult(request, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(System.getProperty("photo")))));
-
-        brasalio_EditActivity editor = Robolectric.buildActivity(brasalio_EditActivity.class,
-                host.getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        openEditor(new File(System.getProperty("photo")));
 
         System.out.println("Title: " + ((TextView) editor.findViewById(R.id.toolbar_title)).getText());
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
-        GPUImageView photoView = editor.findViewById(R.id.gpuview);
-        Bitmap photo = photoView == null ? null : photoView.getGPUImage().getBitmapWithFilterApplied();
+        Bitmap photo = ((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied();
         if (photo != null) {
             System.out.println("Photo: " + photo.getWidth() + "x" + photo.getHeight());
         }
