@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.DisplayUtils;
-
 /**
  * A square swatch for each colour ("#RRGGBB"), as high as the list; a tap hands on the colour.
  */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import java.io.File;
@@ -90,10 +92,10 @@ abstract class EditorHarness {
     }
 
     /** The toolbar's close item: its navigation button. */
-    static void clickClose(android.app.Activity activity) {
+    static void clickClose(Activity activity) {
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
             }
         }
@@ -144,7 +146,8 @@ abstract class EditorHarness {
 
     /** A touch where the view stands in the window, at its middle. */
     void tapView(View view) {
-        float x = AppConstants.getViewLeft(view) + view.getWidth() / 2f, y = AppConstants.getViewTop(view) + view.getHeight() / 2f;
+        float x = AppConstants.getViewLeft(view) + view.getWidth() / 2f;
+        float y = AppConstants.getViewTop(view) + view.getHeight() / 2f;
         touchWindow(MotionEvent.ACTION_DOWN, x, y);
         touchWindow(MotionEvent.ACTION_UP, x, y);
     }
@@ -159,7 +162,7 @@ abstract class EditorHarness {
 
     static int pixel(View view, float x, float y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
+        view.draw(new Canvas(bitmap));
         return bitmap.getPixel((int) x, (int) y);
     }
 

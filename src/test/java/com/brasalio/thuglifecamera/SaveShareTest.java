@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -207,7 +208,7 @@ public class SaveShareTest extends EditorHarness {
         brasalio_ViewPhotoActivity viewer = Robolectric.buildActivity(brasalio_ViewPhotoActivity.class,
                 savedPhoto(pictures(), brasalio_ViewPhotoActivity.class)).setup().get();
         assertEquals(90, ((ImageView) viewer.findViewById(R.id.ivphoto)).getDrawable().getIntrinsicWidth());
-        viewer.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(viewer.isFinishing());
     }
 
