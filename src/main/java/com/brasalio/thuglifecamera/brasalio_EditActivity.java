@@ -897,10 +897,10 @@ public class brasalio_EditActivity extends BaseActivity
                
                 File file = new File(folder.getAbsolutePath() + File.separator + fileName);
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bos.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bos.toByteArray());
+                    fos.flush();
+                }
 				
 				// path is set only after the write succeeds. A failure to add the file to the
 				// gallery is logged but still returns the path.
@@ -1278,9 +1278,7 @@ public class brasalio_EditActivity extends BaseActivity
                                         inputMethodManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                                  
 								}
-								// continue rather than break: lower stickers are still tested in
-								// the same walk.
-								continue;
+								break;
 							}
 
 							if (sv.isOnAdjustButton(x, y) && sv.isFocusable()) {
@@ -1312,7 +1310,7 @@ public class brasalio_EditActivity extends BaseActivity
 										//open textLayout
 										
 										if (sv.getText().equals("")) {
-											continue;
+											break;
 										}
 										
 										titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.edittext));
@@ -1351,7 +1349,7 @@ public class brasalio_EditActivity extends BaseActivity
 										inputMethodManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
 										
 								}
-								
+								break;
 							}
 						}
 					} catch (Exception e) {
@@ -1402,7 +1400,7 @@ public class brasalio_EditActivity extends BaseActivity
         cropRequested = false;
 		screenWidth = DisplayUtils.getScreenWidth(brasalio_EditActivity.this);
 		// Loads the photo from the path in the intent data at up to 1440x1440. If it cannot be
-		// decoded, a toast is shown and setup stops, with no views bound.
+		// decoded, a toast is shown and the editor closes before any view is bound.
 		sourceBitmap = BitmapLoader.loadFromFile(this, new int[]{1440,1440},new File(intent.getData().getPath()).getAbsolutePath());
 		
 		if (sourceBitmap == null) {
@@ -1411,6 +1409,7 @@ public class brasalio_EditActivity extends BaseActivity
             } catch (Exception e) {
 				e.printStackTrace();
 			}
+			finish();
 			return;
 		}
 
@@ -1859,6 +1858,14 @@ public class brasalio_EditActivity extends BaseActivity
 					});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The ads hold this activity and their listeners until they are destroyed.
+		bannerAd.destroy();
+		interstitialAd.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Starts the loader icon's animation and shows the save icon. The two items are shown one at a
 	 * time through loadingState in onPrepareOptionsMenu.
@@ -2119,8 +2126,8 @@ public class brasalio_EditActivity extends BaseActivity
         switch (requestCode) {
             case 102:
                 // Request code 102 comes from checkStoragePermissionAndSave; a grant retries the
-                // save. A denial does nothing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // save. A denial or a dismissed request, which has no results, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissionAndSave();
                 }
                 break;

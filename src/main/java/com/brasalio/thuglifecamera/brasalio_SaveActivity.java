@@ -328,6 +328,14 @@ public class brasalio_SaveActivity extends AppCompatActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    // The ads hold this activity and their listeners until they are destroyed.
+    nativeAd.destroy();
+    interstitialAd.destroy();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // The toolbar navigation icon acts as back. The item is still passed to super.
     if (item.getItemId() == android.R.id.home) {
@@ -366,6 +374,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
       componentIntent.setComponent(componentName);
       startActivity(Intent.createChooser(componentIntent, "Share"));
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

@@ -113,6 +113,14 @@ public class brasalio_ViewPhotoActivity extends BaseActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    // The ads hold this activity and their listeners until they are destroyed.
+    bannerAd.destroy();
+    interstitialAd.destroy();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onKeyDown(int i, KeyEvent keyEvent) {
     // Back finishes this activity directly, and the key is still passed to super.
     if (i == KeyEvent.KEYCODE_BACK) {

@@ -117,6 +117,14 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
     photoView.setImageBitmap(BitmapLoader.loadFromFile(this, new int[]{1024, 1024}, photoPath));
   }
 
+  @Override
+  protected void onDestroy() {
+    // The ads hold this activity and their listeners until they are destroyed.
+    bannerAd.destroy();
+    interstitialAd.destroy();
+    super.onDestroy();
+  }
+
   @SuppressLint({"PrivateResource"})
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {

@@ -140,6 +140,10 @@ public class SaveShareTest extends EditorHarness {
         assertEquals(102, request.requestCode);
         assertArrayEquals(new String[]{WRITE}, request.requestedPermissions);
 
+        // a request dismissed with no answer saves nothing
+        editor.onRequestPermissionsResult(102, new String[0], new int[0]);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
         shadowOf(app).grantPermissions(WRITE);
         editor.onRequestPermissionsResult(102, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
         background.runAll();

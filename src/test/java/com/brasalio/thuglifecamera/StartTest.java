@@ -2,6 +2,7 @@ package com.brasalio.thuglifecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -36,5 +37,6 @@ public class StartTest extends EditorHarness {
         openEditor(picked);
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
         assertNull(((GPUImageView) editor.findViewById(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied());
+        assertTrue(editor.isFinishing());
     }
 }

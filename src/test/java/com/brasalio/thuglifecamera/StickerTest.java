@@ -94,6 +94,34 @@ public class StickerTest extends EditorHarness {
     }
 
     @Test
+    public void aTouchWhereStickersOverlapGoesToTheTopOneAlone() throws Exception {
+        openEditor(300, 200, PHOTO_COLOR);
+        click(R.id.icabc);
+        clickItem(R.id.rvselect, 1);
+        StickerView lower = stickers().get(0);
+        Rect rect = lower.getContentRect();
+        tap(rect.centerX(), rect.centerY());
+        drag(rect.centerX(), rect.centerY(), rect.centerX() - 20, rect.centerY() + 20);
+        clickItem(R.id.rvselect, 1);
+        StickerView top = stickers().get(1);
+
+        // a tap, then a second one that makes it a double tap
+        for (int i = 0; i < 2; i++) {
+            tap(rect.centerX(), rect.centerY());
+            assertTrue(top.isFocusable());
+            assertFalse(lower.isFocusable());
+            assertSame(top, photoLayer.getChildAt(photoLayer.getChildCount() - 1));
+        }
+
+        // the style button of the top sticker, over the lower one, recolours the top one
+        tap(rect.left, rect.bottom);
+        tapView(items(editor.findViewById(R.id.rvselect)).get(4));
+        assertTrue(top.isFocusable());
+        assertEquals(Color.parseColor("#873600"), pixel(top, rect.centerX(), rect.centerY()));
+        assertFalse(Color.parseColor("#873600") == pixel(lower, rect.centerX() - 20, rect.centerY() + 20));
+    }
+
+    @Test
     public void theFrameEntryLaysItsFrameOverThePhotoAndTheNoFrameEntryClearsIt() throws Exception {
         openEditor(300, 200, PHOTO_COLOR);
         click(R.id.icdecoration);
