@@ -446,25 +446,25 @@ public class brasalio_EditActivity extends BaseActivity
     private void updateEditLabel() {
         try {
             if (activeControl == 1) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editexposure));
+                titleText.setText(getResources().getString(R.string.editexposure));
             }
 			else if (activeControl == 2) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editcontrast));
+                titleText.setText(getResources().getString(R.string.editcontrast));
             }
             else if (activeControl == 3) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editsharpen));
+                titleText.setText(getResources().getString(R.string.editsharpen));
             }
 			else if (activeControl == 4) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.edithightlightsave));
+                titleText.setText(getResources().getString(R.string.edithightlightsave));
             }
 			else if (activeControl == 5) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editshadowsave));
+                titleText.setText(getResources().getString(R.string.editshadowsave));
             }
 			else if (activeControl == 6) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.edittemperature));
+                titleText.setText(getResources().getString(R.string.edittemperature));
             }
             else if (activeControl == 7) {
-                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editvignette));
+                titleText.setText(getResources().getString(R.string.editvignette));
             }
         } catch(Exception | OutOfMemoryError e){}
     }
@@ -474,7 +474,7 @@ public class brasalio_EditActivity extends BaseActivity
      * blocks editing.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, getString(com.brasalio.thuglifecamera.R.string.fb_interstitial_main));
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial_main));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -666,10 +666,10 @@ public class brasalio_EditActivity extends BaseActivity
 	@SuppressLint("PrivateResource")
     private void readCropOptions(Intent intent) {
 
-        toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, com.brasalio.thuglifecamera.R.color.ucrop_color_toolbar));
-        toolbarWidgetColor = intent.getIntExtra("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(this, com.brasalio.thuglifecamera.R.color.ucrop_color_toolbar_widget));
+        toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.ucrop_color_toolbar));
+        toolbarWidgetColor = intent.getIntExtra("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(this, R.color.ucrop_color_toolbar_widget));
         toolbarTitle = intent.getStringExtra("com.yalantis.ucrop.UcropToolbarTitleText");
-        toolbarTitle = !TextUtils.isEmpty(toolbarTitle) ? toolbarTitle : getResources().getString(com.brasalio.thuglifecamera.R.string.editphoto);
+        toolbarTitle = !TextUtils.isEmpty(toolbarTitle) ? toolbarTitle : getResources().getString(R.string.editphoto);
 
         setupToolbar();
     }
@@ -858,7 +858,7 @@ public class brasalio_EditActivity extends BaseActivity
     private void checkStoragePermissionAndSave() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    getString(com.brasalio.thuglifecamera.R.string.permission_write_storage_rationale),
+                    getString(R.string.permission_write_storage_rationale),
                     102);
         } else {
             new SaveTask().execute();
@@ -1242,7 +1242,7 @@ public class brasalio_EditActivity extends BaseActivity
 								} else {
 
 		                                //open textLayout
-		                                titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.edittext));
+		                                titleText.setText(getResources().getString(R.string.edittext));
 		                                editMode = 1;
 										sv.setEdit(true);							
 		                                textLayout.setVisibility(View.VISIBLE);
@@ -1313,7 +1313,7 @@ public class brasalio_EditActivity extends BaseActivity
 											break;
 										}
 										
-										titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.edittext));
+										titleText.setText(getResources().getString(R.string.edittext));
 										editMode = 1;
 										sv.setEdit(true);							
 										textLayout.setVisibility(View.VISIBLE);
@@ -1384,7 +1384,7 @@ public class brasalio_EditActivity extends BaseActivity
 	public void onCreate(Bundle instance) {
 
 		super.onCreate(instance);
-		this.setContentView(com.brasalio.thuglifecamera.R.layout.brasalio_activity_edit);
+		this.setContentView(R.layout.brasalio_activity_edit);
 
 		Intent intent = getIntent();
 
@@ -1393,8 +1393,8 @@ public class brasalio_EditActivity extends BaseActivity
         //init interstitial ad
 		loadInterstitialAd();
 
-		bannerAd = new AdView(this, getString(com.brasalio.thuglifecamera.R.string.fb_banner_main), AdSize.BANNER_HEIGHT_50);
-        ((LinearLayout) findViewById(com.brasalio.thuglifecamera.R.id.adView)).addView(bannerAd);
+		bannerAd = new AdView(this, getString(R.string.fb_banner_main), AdSize.BANNER_HEIGHT_50);
+        ((LinearLayout) findViewById(R.id.adView)).addView(bannerAd);
         bannerAd.loadAd();
 
         cropRequested = false;
@@ -1447,7 +1447,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.decorations));
+					titleText.setText(getResources().getString(R.string.decorations));
 					loadDecorations();
 
 				}
@@ -1458,7 +1458,7 @@ public class brasalio_EditActivity extends BaseActivity
 			@Override
 			public void onClick(View p1) {
 
-				titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.hat));
+				titleText.setText(getResources().getString(R.string.hat));
 				loadHats();
 
 			}
@@ -1469,7 +1469,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.piercing));
+					titleText.setText(getResources().getString(R.string.piercing));
 					loadPiercings();
 
 				}
@@ -1480,7 +1480,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.cap));
+					titleText.setText(getResources().getString(R.string.cap));
 					loadCaps();
 
 				}
@@ -1491,7 +1491,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.tattoos));
+					titleText.setText(getResources().getString(R.string.tattoos));
 					loadTattoos();
 
 				}
@@ -1502,7 +1502,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.glasses));
+					titleText.setText(getResources().getString(R.string.glasses));
 					loadGlasses();
 
 				}
@@ -1536,7 +1536,7 @@ public class brasalio_EditActivity extends BaseActivity
 				public void onClick(View p1) {
 
 					activeControl = 0;
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.effects));
+					titleText.setText(getResources().getString(R.string.effects));
 					loadEffects();
 				}
 			});
@@ -1546,7 +1546,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.text));
+					titleText.setText(getResources().getString(R.string.text));
 					loadTexts();
 
 				}
@@ -1557,7 +1557,7 @@ public class brasalio_EditActivity extends BaseActivity
 				@Override
 				public void onClick(View p1) {
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.cigarettes));
+					titleText.setText(getResources().getString(R.string.cigarettes));
 					loadCigarettes();
 				}
 			});
@@ -1570,7 +1570,7 @@ public class brasalio_EditActivity extends BaseActivity
 					// Because no sticker is in editing state, confirming adds a new text sticker.
 					editMode = 1;
 
-					titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.addtext));
+					titleText.setText(getResources().getString(R.string.addtext));
 					textLayout.setVisibility(View.VISIBLE);
 					
 					textOptionList.setVisibility(View.GONE);
@@ -1917,7 +1917,7 @@ public class brasalio_EditActivity extends BaseActivity
 				clearTextEdit();
 				editMode = 0;
 				textLayout.setVisibility(View.GONE);
-				titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editphoto));
+				titleText.setText(getResources().getString(R.string.editphoto));
 				setControlsClickable(true);
 
 			} else if (editMode == 3) {
@@ -1939,7 +1939,7 @@ public class brasalio_EditActivity extends BaseActivity
 				adjustPanel.setVisibility(View.GONE);
 				sliderLayout.setVisibility(View.GONE);
 
-				titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editphoto));
+				titleText.setText(getResources().getString(R.string.editphoto));
 
 				setControlsClickable(true);
 			} else {
@@ -1960,7 +1960,7 @@ public class brasalio_EditActivity extends BaseActivity
 		if (editMode == 0) {		
 			// In normal mode the menu item saves; in the text and adjust modes the same item
 			// confirms.
-			if (item.getItemId() == com.brasalio.thuglifecamera.R.id.menu_crop) {
+			if (item.getItemId() == R.id.menu_crop) {
                 cropRequested = true;
 				checkStoragePermissionAndSave();
 			} else if (item.getItemId() == android.R.id.home) {
@@ -1969,7 +1969,7 @@ public class brasalio_EditActivity extends BaseActivity
 			}
 
 		} else if (editMode == 1) {			
-			if (item.getItemId() == com.brasalio.thuglifecamera.R.id.menu_crop) {
+			if (item.getItemId() == R.id.menu_crop) {
 				
 				// Renders the preview text to a bitmap. Empty text creates nothing, but text mode
 				// is still closed below.
@@ -2026,7 +2026,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 			//leave text mode
             editMode = 0;
-            titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editphoto));
+            titleText.setText(getResources().getString(R.string.editphoto));
 			setControlsClickable(true);
 
 			hideKeyboard();
@@ -2034,7 +2034,7 @@ public class brasalio_EditActivity extends BaseActivity
 		} else if (editMode == 3) {
 			// Confirming copies the current values into the backups, so the next cancel returns to
 			// them. Any other item restores the backups and reapplies them.
-			if (item.getItemId() == com.brasalio.thuglifecamera.R.id.menu_crop) {
+			if (item.getItemId() == R.id.menu_crop) {
 				
 				backupExposure = exposure;
 				backupContrast = contrast;
@@ -2065,7 +2065,7 @@ public class brasalio_EditActivity extends BaseActivity
 			editMode = 0;
 			activeControl = 0;
 
-			titleText.setText(getResources().getString(com.brasalio.thuglifecamera.R.string.editphoto));
+			titleText.setText(getResources().getString(R.string.editphoto));
 
 			setControlsClickable(true);
 		}
@@ -2076,8 +2076,8 @@ public class brasalio_EditActivity extends BaseActivity
 	
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(com.brasalio.thuglifecamera.R.id.menu_crop).setVisible(!loadingState);
-        menu.findItem(com.brasalio.thuglifecamera.R.id.menu_loader).setVisible(loadingState);
+        menu.findItem(R.id.menu_crop).setVisible(!loadingState);
+        menu.findItem(R.id.menu_loader).setVisible(loadingState);
         return super.onPrepareOptionsMenu(menu);
     }
 
