@@ -1381,9 +1381,9 @@ public class brasalio_EditActivity extends BaseActivity
     }
 
 	@Override
-	public void onCreate(Bundle instance) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(instance);
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.brasalio_activity_edit);
 
 		Intent intent = getIntent();
@@ -1445,7 +1445,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnDecoration = findViewById(R.id.icdecoration);
 		btnDecoration.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.decorations));
 					loadDecorations();
@@ -1456,7 +1456,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnHat = findViewById(R.id.ichat);
 		btnHat.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 
 				titleText.setText(getResources().getString(R.string.hat));
 				loadHats();
@@ -1467,7 +1467,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnPiercing = findViewById(R.id.icpiercing);
 		btnPiercing.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.piercing));
 					loadPiercings();
@@ -1478,7 +1478,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnCap = findViewById(R.id.iccap);
 		btnCap.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.cap));
 					loadCaps();
@@ -1489,7 +1489,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnTattoo = findViewById(R.id.ictattoo);
 		btnTattoo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.tattoos));
 					loadTattoos();
@@ -1500,7 +1500,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnGlasses = findViewById(R.id.icglasses);
 		btnGlasses.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.glasses));
 					loadGlasses();
@@ -1511,7 +1511,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnAdjust = findViewById(R.id.icadjust);
 		btnAdjust.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					// Entering adjust mode starts on exposure. Changes made here are kept only if
 					// confirmed with the menu item; back or cancel restores the backups.
@@ -1533,7 +1533,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnEffect = findViewById(R.id.iceffect);
 		btnEffect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					activeControl = 0;
 					titleText.setText(getResources().getString(R.string.effects));
@@ -1544,7 +1544,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnText = findViewById(R.id.icabc);
 		btnText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.text));
 					loadTexts();
@@ -1555,7 +1555,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnCigarette = findViewById(R.id.iccigarette);
 		btnCigarette.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					titleText.setText(getResources().getString(R.string.cigarettes));
 					loadCigarettes();
@@ -1565,7 +1565,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnTextAdd = findViewById(R.id.ictext);
 		btnTextAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					// A new text starts centered, with no circle, white and in the default font.
 					// Because no sticker is in editing state, confirming adds a new text sticker.
 					editMode = 1;
@@ -1606,7 +1606,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnTextList.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					textOptionList.setVisibility(View.GONE);
 					textInput.setVisibility(View.VISIBLE);
 					textInput.requestFocus();
@@ -1637,7 +1637,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnFontList.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
 					textOptionList.setVisibility(View.VISIBLE);
 					textInput.setVisibility(View.GONE);
 					hideKeyboard();
@@ -1651,7 +1651,7 @@ public class brasalio_EditActivity extends BaseActivity
 		btnChangeColor.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
 					textOptionList.setVisibility(View.VISIBLE);
 					textInput.setVisibility(View.GONE);
 					hideKeyboard();
@@ -1671,13 +1671,13 @@ public class brasalio_EditActivity extends BaseActivity
 		alignButton = findViewById(R.id.ivalign);
 		alignButton.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					toggleTextAlign();
 				}
 			});
 		circleButton = findViewById(R.id.ivcircle);
 		circleButton.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					toggleTextCircle();
 				}
 			});
@@ -1700,7 +1700,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		exposureButton.setOnClickListener(new View.OnClickListener() {
    			@Override
-   			public void onClick(View p1) {
+   			public void onClick(View view) {
 
                 activeControl = 1;
                 
@@ -1711,7 +1711,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		contrastButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					activeControl = 2;
 					
@@ -1721,7 +1721,7 @@ public class brasalio_EditActivity extends BaseActivity
 		});
 		sharpenButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 				activeControl = 3;
 				
@@ -1732,7 +1732,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		highlightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					activeControl = 4;
 					
@@ -1743,7 +1743,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		shadowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					activeControl = 5;
 					
@@ -1754,7 +1754,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		temperatureButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 
 					activeControl = 6;
 					
@@ -1765,7 +1765,7 @@ public class brasalio_EditActivity extends BaseActivity
 
 		vignetteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					activeControl = 7;
 					
 					updateSliderLabel(vignette);
@@ -1872,12 +1872,12 @@ public class brasalio_EditActivity extends BaseActivity
 	 */
 	@SuppressLint("PrivateResource")
 	@Override
-	public boolean onCreateOptionsMenu(Menu m) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(R.menu.ucrop_menu_activity, m);
+        getMenuInflater().inflate(R.menu.ucrop_menu_activity, menu);
 
 
-        MenuItem menuItemLoader = m.findItem(R.id.menu_loader);
+        MenuItem menuItemLoader = menu.findItem(R.id.menu_loader);
         Drawable menuItemLoaderIcon = menuItemLoader.getIcon();
         if (menuItemLoaderIcon != null) {
             try {
@@ -1890,7 +1890,7 @@ public class brasalio_EditActivity extends BaseActivity
             ((Animatable) menuItemLoader.getIcon()).start();
         }
 
-        cropMenuItem = m.findItem(R.id.menu_crop);
+        cropMenuItem = menu.findItem(R.id.menu_crop);
         
 		cropMenuItem.setIcon(saveIcon);
 			
@@ -2095,7 +2095,7 @@ public class brasalio_EditActivity extends BaseActivity
         }
 
         @Override
-        protected String doInBackground(Void... vds) {
+        protected String doInBackground(Void... params) {
 			
 			return "";
 
