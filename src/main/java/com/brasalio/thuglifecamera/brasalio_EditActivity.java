@@ -184,14 +184,14 @@ public class brasalio_EditActivity extends BaseActivity
         }
 		if (assetNames != null) {
             //keep only thumbnail files
-            List<String> CigaretteNames = new ArrayList<>();
+            List<String> cigaretteNames = new ArrayList<>();
 			
             for (String name : assetNames)
                 if (name.contains("thumb_")) {
-                    CigaretteNames.add("cigarettes/" + name);
+                    cigaretteNames.add("cigarettes/" + name);
                 }
 
-            assetNames = CigaretteNames.toArray(new String[CigaretteNames.size()]);
+            assetNames = cigaretteNames.toArray(new String[cigaretteNames.size()]);
 
 			thumbAdapter = new AssetThumbAdapter(assetNames, brasalio_EditActivity.this);
 			selectList.setAdapter(thumbAdapter);
@@ -321,7 +321,7 @@ public class brasalio_EditActivity extends BaseActivity
 	 */
 	private void applyFilters(){
 		try {
-            Boolean isChanged = false;
+            boolean isChanged = false;
 			GPUImageFilterGroup filters = new GPUImageFilterGroup();
 			
 			if (exposure != 6) {
@@ -329,7 +329,7 @@ public class brasalio_EditActivity extends BaseActivity
 				// Exposure is centered on 6. For example, exposure 9 gives value 1 + 3/10 = 1.3,
 				// so 0.7 is passed on; exposure 3 gives 0.7 and passes 1.3.
 				float value = ((exposure - 6) * (1f / 10f));
-				value = (1f + value) * 1.0f;
+				value = 1f + value;
 				GPUImageGammaFilter f = new GPUImageGammaFilter();
 				f.setGamma(2.0f - value);
 				filters.addFilter(f);
@@ -382,18 +382,18 @@ public class brasalio_EditActivity extends BaseActivity
 			
 			if (temperature != 6) {
 				isChanged = true;
-				int temVM = 200;
+				int temperatureStep = 200;
 				// Temperature moves from 5000 in steps of 200 below the center of 6 and 400 above
 				// it. For example, 3 gives 5000 - 600 = 4400 and 9 gives 5000 + 1200 = 6200.
 				if (temperature > 6) {
-					temVM = 400;
+					temperatureStep = 400;
 				}
 				
-				float time = (float) (temperature - 6f) * temVM;	
+				float temperatureShift = (temperature - 6f) * temperatureStep;	
          
 			    GPUImageWhiteBalanceFilter f = new GPUImageWhiteBalanceFilter();
 
-				f.setTemperature(5000f + time);
+				f.setTemperature(5000f + temperatureShift);
 
 				filters.addFilter(f);
             }
@@ -405,13 +405,13 @@ public class brasalio_EditActivity extends BaseActivity
 				centerPoint.x = 0.5f;
 				centerPoint.y = 0.5f;
 
-				// Vignette 10 gives a blend of 1 - 0.1 = 0.9. The vignette is black, centered at
+				// Vignette 10 gives an end of 1 - 0.1 = 0.9. The vignette is black, centered at
 				// (0.5, 0.5), and starts at 0.3.
-				float vingblend = (1f - (0.01f * vignette));
-				float[] vingcolor = new float[]{0.0f, 0.0f, 0.0f};
-				float vingstart = 0.3f;
+				float vignetteEnd = (1f - (0.01f * vignette));
+				float[] vignetteColor = new float[]{0.0f, 0.0f, 0.0f};
+				float vignetteStart = 0.3f;
 
-                GPUImageVignetteFilter f = new GPUImageVignetteFilter(centerPoint, vingcolor, vingstart, vingblend);
+                GPUImageVignetteFilter f = new GPUImageVignetteFilter(centerPoint, vignetteColor, vignetteStart, vignetteEnd);
 
 				filters.addFilter(f);
             }
@@ -1788,36 +1788,34 @@ public class brasalio_EditActivity extends BaseActivity
                                     rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 }
 
-								RelativeLayout.LayoutParams layoutP = new RelativeLayout.LayoutParams(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight());
-
 								int adMargin = DisplayUtils.dpToPx(brasalio_EditActivity.this, 10.0f);
 								int adHeight = adContainer.getMeasuredHeight();
 								int panelHeight = DisplayUtils.dpToPx(brasalio_EditActivity.this, 125.0f);
 
-								RelativeLayout.LayoutParams layoutP1;
+								RelativeLayout.LayoutParams rootParams;
 
 								// Portrait photos also reserve a 10 dp top margin. Both cases
 								// remove the ad height and a 125 dp panel from the available
 								// height.
 								if (sourceBitmap.getHeight() > sourceBitmap.getWidth()) {
-									layoutP1 = new RelativeLayout.LayoutParams(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight() - adMargin - adHeight - panelHeight);
-									layoutP1.setMargins(0, adMargin, 0, 0);
+									rootParams = new RelativeLayout.LayoutParams(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight() - adMargin - adHeight - panelHeight);
+									rootParams.setMargins(0, adMargin, 0, 0);
 								}
 								else {
-									layoutP1 = new RelativeLayout.LayoutParams(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight() - adHeight - panelHeight);
-									layoutP1.setMargins(0, 0, 0, 0);
+									rootParams = new RelativeLayout.LayoutParams(rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight() - adHeight - panelHeight);
+									rootParams.setMargins(0, 0, 0, 0);
 								}
 
-								layoutP1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-								layoutP1.addRule(RelativeLayout.BELOW, R.id.toolbar);
+								rootParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+								rootParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
 
-								rootLayout.setLayoutParams(layoutP1);
+								rootLayout.setLayoutParams(rootParams);
 
-								layoutP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, adHeight);
-								layoutP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-								layoutP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+								RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, adHeight);
+								adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+								adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-								adContainer.setLayoutParams(layoutP);
+								adContainer.setLayoutParams(adParams);
 
 									// Fits the photo in the area while keeping its ratio. For
 									// example, a 1080x720 photo in a 1080x1600 area fits at full
@@ -1825,29 +1823,29 @@ public class brasalio_EditActivity extends BaseActivity
 									// 600 high, it becomes 900x600, centered horizontally.
 									if (sourceBitmap.getWidth() >= sourceBitmap.getHeight()) {
 
-										RelativeLayout.LayoutParams layoutP2;
-										if (screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth() > layoutP1.height) {
+										RelativeLayout.LayoutParams photoParams;
+										if (screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth() > rootParams.height) {
 
-											layoutP2 = new RelativeLayout.LayoutParams(layoutP1.height * sourceBitmap.getWidth() / sourceBitmap.getHeight(), layoutP1.height);
-											layoutP2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-											photoLayer.setLayoutParams(layoutP2);
+											photoParams = new RelativeLayout.LayoutParams(rootParams.height * sourceBitmap.getWidth() / sourceBitmap.getHeight(), rootParams.height);
+											photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+											photoLayer.setLayoutParams(photoParams);
 										} else {
-											layoutP2 = new RelativeLayout.LayoutParams(screenWidth, screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth());
-											layoutP2.addRule(RelativeLayout.CENTER_VERTICAL);
-											photoLayer.setLayoutParams(layoutP2);
+											photoParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth());
+											photoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+											photoLayer.setLayoutParams(photoParams);
 										}
 									} else {
 									
-									if (layoutP1.height * sourceBitmap.getWidth() / sourceBitmap.getHeight() <= screenWidth) {
+									if (rootParams.height * sourceBitmap.getWidth() / sourceBitmap.getHeight() <= screenWidth) {
 	
-											RelativeLayout.LayoutParams layoutP2 = new RelativeLayout.LayoutParams(layoutP1.height * sourceBitmap.getWidth() / sourceBitmap.getHeight(), layoutP1.height);
-											layoutP2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-											photoLayer.setLayoutParams(layoutP2);
+											RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(rootParams.height * sourceBitmap.getWidth() / sourceBitmap.getHeight(), rootParams.height);
+											photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+											photoLayer.setLayoutParams(photoParams);
 									} else {
 
-											RelativeLayout.LayoutParams layoutP2 = new RelativeLayout.LayoutParams(screenWidth, screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth());
-											layoutP2.addRule(RelativeLayout.CENTER_VERTICAL);
-											photoLayer.setLayoutParams(layoutP2);
+											RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth());
+											photoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+											photoLayer.setLayoutParams(photoParams);
 									}
 								}
 
@@ -1984,8 +1982,8 @@ public class brasalio_EditActivity extends BaseActivity
 					Bitmap viewBitmap = Bitmap.createBitmap(textDisplay.getDrawingCache()); 
 					textDisplay.setDrawingCacheEnabled(false);
 					
-					Integer flag = null;
-                    // Updates the sticker that is being edited. flag stays null if there is none,
+					boolean updated = false;
+                    // Updates the sticker that is being edited. updated stays false if there is none,
                     // and then a new text sticker is added instead.
                     for (int i = 0; i < photoLayer.getChildCount(); i++) {
                         try {
@@ -2002,10 +2000,9 @@ public class brasalio_EditActivity extends BaseActivity
                                             ((StickerView) photoLayer.getChildAt(i)).setCircle((Integer) circleButton.getTag());
 
                                             ((StickerView) photoLayer.getChildAt(i)).setBitmap(viewBitmap, false);
-                                            flag = 1;
+                                            updated = true;
                                             break;
                                         }catch (Exception e) {
-                                            Integer.valueOf(1);
                                         }
 									}
                         } catch (Exception e) {
@@ -2014,7 +2011,7 @@ public class brasalio_EditActivity extends BaseActivity
                         }
                     }
 
-					if (flag == null) {
+					if (!updated) {
 						addTextView(viewBitmap);
 					}
                 }
