@@ -40,7 +40,6 @@ import com.facebook.ads.NativeAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import bitmap.BitmapLoader;
@@ -110,7 +109,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
         clickableViews.add(nativeAdCallToAction);
         // Only the title and call-to-action button are registered as clickable. The media and icon
         // views are passed to the SDK separately.
-        nativeAd.registerViewForInteraction(nativeAdLayout, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+        nativeAd.registerViewForInteraction(nativeAdLayout, nativeAdMedia, nativeAdIcon, clickableViews);
       }
 
       @Override
@@ -178,7 +177,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
   private List<ResolveInfo> shareTargets;
   private String photoPath;
   private List<String> matchedPackages;
-  private List<ResolveInfo> otherTargets;
+  private List<ResolveInfo> orderedTargets;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -202,8 +201,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     // placed under tvviewlager with a 10dp top margin.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
     layoutParams.addRule(RelativeLayout.BELOW, R.id.tvviewlager);
-    // -1 is RelativeLayout.TRUE, the value verb rules such as CENTER_IN_PARENT expect.
-    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     layoutParams.setMargins(0, _10dp, 0, 0);
     shareImage.setLayoutParams(layoutParams);
 
@@ -214,11 +212,11 @@ public class brasalio_SaveActivity extends AppCompatActivity {
       @Override
       public void onClick(View view) {
         try {
-          Intent intent2 = new Intent().setClass(brasalio_SaveActivity.this, brasalio_ViewPhotoActivity.class);
+          Intent viewIntent = new Intent().setClass(brasalio_SaveActivity.this, brasalio_ViewPhotoActivity.class);
           // The viewer gets the bare path as its data and reads it back with getData().getPath(),
           // which returns the path unchanged.
-          intent2.setData(Uri.parse(photoPath));
-          startActivity(intent2);
+          viewIntent.setData(Uri.parse(photoPath));
+          startActivity(viewIntent);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -237,7 +235,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     shareTargets = packageManager.queryIntentActivities(shareIntent, 0);
 
     matchedPackages = new ArrayList<>();
-    otherTargets = new ArrayList<>();
+    orderedTargets = new ArrayList<>();
 
     // The order of these calls sets the order of the first three share slots. Matching is a
     // substring test on package names.
@@ -254,7 +252,7 @@ public class brasalio_SaveActivity extends AppCompatActivity {
     collectMatchingApps("android.imoim");
     // Must run after every collectMatchingApps call. It rewrites shareTargets and sets the helper
     // lists to null, so a later collect call would throw.
-    retainOtherApps();
+    appendOtherApps();
 
     // The slots are filled from the reordered list. Slots beyond the number of targets keep their
     // layout defaults and get no click handler.
@@ -316,10 +314,10 @@ public class brasalio_SaveActivity extends AppCompatActivity {
           // path outside the provider's roots makes getUriForFile throw, and the catch only logs
           // it.
           shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(brasalio_SaveActivity.this, getResources().getString(R.string.provider), new File(photoPath)));
-          Intent shareIntentC = Intent.createChooser(shareIntent, "Share");
+          Intent chooserIntent = Intent.createChooser(shareIntent, "Share");
           // Starts the chooser in a new task.
-          shareIntentC.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          startActivity(shareIntentC);
+          chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(chooserIntent);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -345,16 +343,16 @@ public class brasalio_SaveActivity extends AppCompatActivity {
   }
 
   /**
-   * Appends every share target whose package name contains the fragment to otherTargets, in query
-   * order, and records that package in matchedPackages.
+   * Appends every share target whose package name contains the fragment to orderedTargets, in
+   * query order, and records that package in matchedPackages.
    */
-  private void collectMatchingApps(String packageName) {
+  private void collectMatchingApps(String packageNamePart) {
     for (int i = 0; i < shareTargets.size(); ++i) {
       ResolveInfo resolveInfo = shareTargets.get(i);
       String appPackageName = resolveInfo.activityInfo.packageName;
-      if (appPackageName.contains(packageName)) {
+      if (appPackageName.contains(packageNamePart)) {
         matchedPackages.add(appPackageName);
-        otherTargets.add(resolveInfo);
+        orderedTargets.add(resolveInfo);
       }
     }
   }
@@ -411,24 +409,24 @@ public class brasalio_SaveActivity extends AppCompatActivity {
   }
 
   // Keeps the preferred apps first, followed by all remaining share targets
-  private void retainOtherApps() {
+  private void appendOtherApps() {
     for (int i = 0; i < shareTargets.size(); ++i) {
       ResolveInfo resolveInfo = shareTargets.get(i);
       // The check is by package, so every activity of a preferred package was already added by
       // collectMatchingApps and is skipped here.
       if (!matchedPackages.contains(resolveInfo.activityInfo.packageName)) {
-        otherTargets.add(resolveInfo);
+        orderedTargets.add(resolveInfo);
       }
     }
     // The list returned by the query is refilled in place with the preferred targets first.
     shareTargets.clear();
-    shareTargets.addAll(otherTargets);
+    shareTargets.addAll(orderedTargets);
 
     matchedPackages.clear();
-    otherTargets.clear();
+    orderedTargets.clear();
     // After this the helper lists are null, so collecting and reordering can run only once per
     // onCreate.
     matchedPackages = null;
-    otherTargets = null;
+    orderedTargets = null;
   }
 }
