@@ -121,12 +121,12 @@ public class brasalio_ViewPhotoActivity extends BaseActivity {
   }
 
   @Override
-  public boolean onKeyDown(int i, KeyEvent keyEvent) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back finishes this activity directly, and the key is still passed to super.
-    if (i == KeyEvent.KEYCODE_BACK) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       finish();
     }
-    return super.onKeyDown(i, keyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override

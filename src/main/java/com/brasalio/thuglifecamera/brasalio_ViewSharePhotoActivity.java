@@ -84,7 +84,7 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
   private int toolbarColor;
   private int toolbarWidgetColor;
   private String toolbarTitle;
-  private Drawable cropIcon;
+  private Drawable shareIcon;
   private String photoPath;
   private ImageView photoView;
 
@@ -108,9 +108,9 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
 
     // Built in onCreate so it exists before onCreateOptionsMenu uses it. It is mutated before
     // tinting so the widget color stays local to this copy.
-    cropIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_share);
-    cropIcon.mutate();
-    cropIcon.setColorFilter(toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
+    shareIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_share);
+    shareIcon.mutate();
+    shareIcon.setColorFilter(toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
     // Intent data must be non-null. Only its path is used.
     photoPath = new File(intent.getData().getPath()).getAbsolutePath();
     photoView = (ImageView) findViewById(R.id.ivphoto);
@@ -131,7 +131,7 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
     getMenuInflater().inflate(R.menu.ucrop_menu_activity, menu);
     // The uCrop menu's menu_crop item is reused as the share action and given the tinted share
     // icon.
-    menu.findItem(R.id.menu_crop).setIcon(cropIcon);
+    menu.findItem(R.id.menu_crop).setIcon(shareIcon);
     return true;
   }
 
@@ -146,9 +146,9 @@ public class brasalio_ViewSharePhotoActivity extends BaseActivity {
         // The file is exposed through the FileProvider authority in R.string.provider. A path
         // outside its roots throws, and the catch only logs it.
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getResources().getString(R.string.provider), new File(photoPath)));
-        Intent shareIntentC = Intent.createChooser(shareIntent, "Share");
-        shareIntentC.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(shareIntentC);
+        Intent chooserIntent = Intent.createChooser(shareIntent, "Share");
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(chooserIntent);
       } catch (Exception e) {
         e.printStackTrace();
       }
