@@ -1358,16 +1358,16 @@ public class brasalio_EditActivity extends BaseActivity
 				}			
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 
-		        boolean toolbarTouch = false;
+		        boolean selectListTouch = false;
 		        // The band covering selectList. While the palette is shown, taps there keep
 		        // sticker focus so the color can go to the focused sticker.
-		        Rect toolBarBounds = new Rect(0,selectList.getTop(),screenWidth,selectList.getTop() + selectList.getHeight());
-		        if (toolBarBounds.contains((int)ev.getX(), (int)ev.getY())) {
-		        	toolbarTouch = true;
+		        Rect selectListBounds = new Rect(0,selectList.getTop(),screenWidth,selectList.getTop() + selectList.getHeight());
+		        if (selectListBounds.contains((int)ev.getX(), (int)ev.getY())) {
+		        	selectListTouch = true;
 				}
 
-				//clear all stickers' focus when didn't handle touch and touch out of toolbar 
-				if (!touchHandled && (selectList.getAdapter() != colorAdapter || !toolbarTouch)) {
+				//clear all stickers' focus when didn't handle touch and touch out of the list
+				if (!touchHandled && (selectList.getAdapter() != colorAdapter || !selectListTouch)) {
 					clearStickerFocus();
 				}
 			}
